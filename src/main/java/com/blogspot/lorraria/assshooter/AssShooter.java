@@ -59,7 +59,7 @@ public class AssShooter extends Activity {
 		
 		// The unnamed preference file is the same one saveHighScore writes "hiscore" to; this
 		// handle is not used further here.
-		SharedPreferences mPrefHiScore = getSharedPreferences(null,
+		SharedPreferences mPrefHiScore = getSharedPreferences((String) null,
 				MODE_PRIVATE);
 		AdRequest adRequest = new AdRequest();
 		final AdView adView = (AdView) findViewById(R.id.adView);
@@ -104,7 +104,7 @@ public class AssShooter extends Activity {
 			int score = mycanvas.score;
 			int hiscore = mycanvas.hiscore;
 			if (score > hiscore) {
-				SharedPreferences mPrefHiScore = getSharedPreferences(null,
+				SharedPreferences mPrefHiScore = getSharedPreferences((String) null,
 						MODE_PRIVATE);
 				SharedPreferences.Editor edHiScore = mPrefHiScore.edit();
 				;

@@ -186,7 +186,7 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 				.getSystemService(Context.WINDOW_SERVICE)))
 				.getDefaultDisplay();
 
-		hiscore = mContext.getSharedPreferences(null, Context.MODE_PRIVATE)
+		hiscore = mContext.getSharedPreferences((String) null, Context.MODE_PRIVATE)
 				.getInt("hiscore", 0);
 
 		timerTask();
@@ -699,7 +699,7 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (score > hiscore) {
 
-			SharedPreferences mPrefHiScore = mContext.getSharedPreferences(null,
+			SharedPreferences mPrefHiScore = mContext.getSharedPreferences((String) null,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor edHiScore = mPrefHiScore.edit();
 			edHiScore.putInt("hiscore", score);
@@ -708,7 +708,7 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void loadHighScore() {
-		hiscore = mContext.getSharedPreferences(null, Context.MODE_PRIVATE)
+		hiscore = mContext.getSharedPreferences((String) null, Context.MODE_PRIVATE)
 				.getInt("hiscore", 0);
 	}
 
