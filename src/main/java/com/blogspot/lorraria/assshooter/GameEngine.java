@@ -336,7 +336,7 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 			for (int i = 0; i < gameEngineRoom.gameobjectList.size(); i++) {
 				GameObject o = gameEngineRoom.gameobjectList.get(i);
 				if (o != null && o.toDestroySelf == true) {
-					gameEngineRoom.gameobjectList.remove(i);
+					gameEngineRoom.gameobjectList.remove(i--);
 				}
 			}
 		}
