@@ -111,6 +111,7 @@ public class AssShooter extends Activity {
 				edHiScore.putInt("hiscore", score);
 				// commit is synchronous, so the value is on disk before onStop returns.
 				edHiScore.commit();
+				mycanvas.loadHighScore();
 			}
 		}
 	}

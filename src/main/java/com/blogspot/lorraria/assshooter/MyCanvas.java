@@ -265,6 +265,7 @@ public class MyCanvas extends GameEngine {
 			if (objectCollided.getClass() == Heart.class) {
 				if (!isShot) {
 					numHeartsTouched++;
+					score = numHeartsTouched;
 				}
 				destroy(1);
 			}
