@@ -159,9 +159,10 @@ public class GameTest {
 		frames(1);
 		c.bow.objectHealth = 0;
 		int arrows = c.getInstanceCount(MyCanvas.Arrow.class);
+		shadowOf(c.sp).clearPlayed();
 		shoot();
 		assertEquals(arrows, c.getInstanceCount(MyCanvas.Arrow.class));
-		assertTrue(shadowOf(c.sp).getResourcePlaybacks(0).isEmpty());
+		assertFalse(shadowOf(c.sp).wasResourcePlayed(R.raw.missile_launch));
 		frames(18);
 		assertEquals(2, c.bow.objectHealth, 0);
 		c.bow.objectHealth = 20;
