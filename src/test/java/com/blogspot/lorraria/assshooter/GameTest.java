@@ -102,7 +102,7 @@ public class GameTest {
 		touch(MotionEvent.ACTION_UP, c.bow.x + c.bow.width / 2, c.bow.y + 5);
 	}
 
-	/** The placeholder font shows blocks, not letters: a line is told by its letters at y. */
+	/** A line is told by the letters drawn at y. */
 	static void assertShows(String line, GameEngine.MessageObject m, int y) {
 		int n = 0;
 		for (GameEngine.TextObject t : m.textObjectList)
@@ -117,7 +117,7 @@ public class GameTest {
 		assertEquals("TOUCH SCREEN TO START".length(), c.messageobject.textObjectList.size());
 		Bitmap screen = Bitmap.createBitmap(c.globalWidth, c.globalHeight, Bitmap.Config.ARGB_8888);
 		c.doDraw(new Canvas(screen));
-		assertEquals(Color.WHITE, screen.getPixel(first.x + 5, first.y + 10));
+		assertEquals(Color.WHITE, screen.getPixel(first.x + 10, first.y + 10));
 		assertEquals(0xFF4A148C, screen.getPixel(first.x + 5, first.y - 20));
 		frames(1);
 		assertEquals(first.x - 2, c.messageobject.textObjectList.get(0).x);
