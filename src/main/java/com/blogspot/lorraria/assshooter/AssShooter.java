@@ -1,6 +1,7 @@
 package com.blogspot.lorraria.assshooter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -152,16 +153,17 @@ public class AssShooter extends Activity {
 		super.onPause();
 		mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
 		if (mycanvas != null) {
-			// Any exception, including a missing music clip, aborts the rest silently, so onStop
-			// may be skipped.
+			// Any exception, including a missing music clip, aborts the rest silently, so the halt
+			// and save may be skipped.
 			try{
 			mycanvas.pause();
 
 			mycanvas.acLoopmusic.stop();
 			mycanvas.isTimerStarted = false;
-			// Calls onStop directly, so the high score is also saved on pause, and saved again
-			// when the system calls onStop.
-			onStop();
+			// Halts and saves as onStop does, so the high score is also saved on pause, and saved
+			// again when the system calls onStop.
+			mycanvas.halt();
+			saveHighScore();
 			}catch(Exception e){}
 		}
 	}
@@ -173,10 +175,17 @@ public class AssShooter extends Activity {
 		if (acClick == null) {
 			acClick = new AudioClip(getBaseContext(), R.raw.click);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 			// Mirrors onPause: resumes the engine, music and timer flag it stopped.
 			mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
 			if (mycanvas != null) {
 				mycanvas.resume();
+				// The music is made on the engine's first step, after the first resume.
+				if (mycanvas.acLoopmusic != null)
 				mycanvas.acLoopmusic.play();
 				mycanvas.isTimerStarted = true;
 				mainview.setFocusable(true);
@@ -195,13 +204,22 @@ public class AssShooter extends Activity {
 			if(mycanvas.isAdTouched == true){
 		         webIntent = new Intent(Intent.ACTION_VIEW);
 		         webIntent.setData(Uri.parse("market://details?id=com.blogspot.lorraria.eliteforce"));
+		         try{
 		         startActivity(webIntent);
+		         }catch(ActivityNotFoundException e){}
 		         mycanvas.isAdTouched = false;
 		         
 			}
 		}
 		// Always re-arms, even when the canvas is not yet inflated.
 		timerHandler.sleep(1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerHandler.removeMessages(0);
+		sp.release();
 	}
 
 }

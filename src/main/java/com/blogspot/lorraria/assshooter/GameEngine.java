@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -441,6 +442,11 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawBitmap(bitmapResized, 0, 0, paintBlack);
 
 		if (isLevelCompleted || isGameOver) {
+			// Only the gameover and levelcompleted messages stay over the background
+			if (messageobject != null)
+				messageobject.draw(canvas);
+			if (messageobject2 != null)
+				messageobject2.draw(canvas);
 			return;
 		}
 
@@ -547,6 +553,8 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 		int tx = (int) event.getX();
 		int ty = (int) event.getY();
 		isPaused = false;
+		if (gameEngineRoom == null || gameEngineRoomController == null)
+			return true;
 		gameEngineRoom.isTouched = true;
 		gameEngineRoom.touchedX = tx;
 		gameEngineRoom.touchedY = ty;
@@ -761,6 +769,15 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 	public void resume() {
 		isHalt = false;
 		isSoundOn = true;
+		// A surface that outlived the pause gets no surfaceCreated, so the thread starts here
+		if (holder.getSurface() != null && holder.getSurface().isValid())
+			surfaceCreated(holder);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mTimerHandler.removeMessages(0);
 	}
 
 	class Room {
@@ -768,7 +785,8 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 		public Room(int _background, Context context) {
 			background = _background;
 		}
-		public List<GameObject> gameobjectList = new ArrayList<GameObject>();
+		// Copied on change: both threads add objects to it while it is iterated
+		public List<GameObject> gameobjectList = new CopyOnWriteArrayList<GameObject>();
 		public int width;
 		public int height;
 		public boolean isTouched = false;
@@ -1846,7 +1864,7 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 		private int mX = 0;
 		private int mY = 0;
 		private int mKeyCode = -1;
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 
 		public GameThread(SurfaceHolder surfaceHolder, Context context,
 				Handler handler) {

@@ -3,6 +3,9 @@ package com.blogspot.lorraria.assshooter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -128,6 +131,10 @@ public class EngineTest {
 		rc.disableTouch(1);
 		frames(1);
 		assertSame(c.room1, c.gameEngineRoom);
+
+		GameEngine roomless = new GameEngine(c.getContext(), null);
+		assertTrue(roomless.onTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 	}
 
 	@Test
@@ -151,6 +158,18 @@ public class EngineTest {
 		timer.update();
 		timer.update();
 		assertEquals(29, c.room1.timeLeft);
+	}
+
+	@Test
+	public void atGameOverTheMessagesStayOverTheBackground() {
+		frames(1);
+		GameEngine.TextObject first = c.messageobject.textObjectList.get(0);
+		c.seconds = 0;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(c.isGameOver);
+		Bitmap screen = Bitmap.createBitmap(c.globalWidth, c.globalHeight, Bitmap.Config.ARGB_8888);
+		c.doDraw(new Canvas(screen));
+		assertEquals(Color.WHITE, screen.getPixel(first.x + 10, first.y + 10));
 	}
 
 	@Test

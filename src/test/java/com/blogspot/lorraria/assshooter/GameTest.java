@@ -139,9 +139,14 @@ public class GameTest {
 		touch(MotionEvent.ACTION_UP, 150, 200);
 		int arrows = c.getInstanceCount(MyCanvas.Arrow.class);
 		float ammo = c.bow.objectHealth;
+		GameEngine.GameObject after = c.new GameObject(c.sprHeart);
+		c.room1.add(after, 10, 10);
+		after.setMovementType(4, 1);
 		shoot();
 		assertEquals(arrows + 1, c.getInstanceCount(MyCanvas.Arrow.class));
 		assertEquals(ammo - 1, c.bow.objectHealth, 0);
+		// The arrow that the bow adds while the objects move stops none of them in that frame
+		assertEquals(14, after.x);
 		c.room1.add(c.new Heart(c.sprHeart), 130, 60);
 		frames(25);
 		assertEquals(1, c.numHeartsTouched);
@@ -283,7 +288,11 @@ public class GameTest {
 		assertTrue(c.isHalt);
 		assertFalse(c.isTimerStarted);
 		assertEquals(State.PAUSED, music.getState());
-		controller.stop().restart().resume();
+		controller.resume();
+		assertFalse(c.isHalt);
+		assertTrue(c.isTimerStarted);
+		assertEquals(State.STARTED, music.getState());
+		controller.pause().stop().restart().resume();
 		assertFalse(c.isHalt);
 		assertTrue(c.isTimerStarted);
 		assertEquals(State.STARTED, music.getState());
@@ -295,6 +304,12 @@ public class GameTest {
 		assertNull(c.acLoopmusic);
 		assertNull(c.sp);
 		assertEquals(State.END, music.getState());
+
+		controller.pause().stop().destroy();
+		c.isAdTouched = true;
+		seconds(1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
