@@ -794,7 +794,7 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 		public boolean gotHealthBar = false;
 		public boolean isRoomTouchActionDown = false;
 		public boolean isRoomTouchActionUp = false;
-		public int roomState = 1;
+		public int roomState = Game.ROOMSTATE_PRERUN;
 		public int levelState = Game.LEVELSTATE_UNCOMPLETED;
 		public int lives = 1;
 		public int timeLeft = 60;

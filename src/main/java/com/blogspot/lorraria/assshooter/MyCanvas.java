@@ -59,9 +59,8 @@ public class MyCanvas extends GameEngine {
 		bow = new Bow(sprBow);
 		bow.setHealthBar(20, 0.5f, 0.2f, 65);
 
-		// x of 10000 is far off-screen; Bow.onStep moves it to the touch position on its first
-		// step.
-		room1.add(bow, 10000, screenHeight - (110 + 40));
+		// Starts centred; Bow.onStep moves it to the touch position on its first step.
+		room1.add(bow, Game.CENTER_HORIZONTAL, screenHeight - (110 + 40));
 		room1.addRoomTimer(room1Timer);
 		room1.roomTimer.start();
 		
@@ -124,22 +123,22 @@ public class MyCanvas extends GameEngine {
 			if (getInstanceCount(Bow.class) == 0) {
 				bow = new Bow(sprBow);
 				bow.setHealthBar(20, 0.5f, 0.2f, 65);
-				room1.add(bow, 10000, screenHeight - (110 + 40));
+				room1.add(bow, Game.CENTER_HORIZONTAL, screenHeight - (110 + 40));
 			}
 			// Allows up to 51 hearts at once; at 51 no more spawn.
 			if (getInstanceCount(Heart.class) <= 50) {
 				int roomlevel = room1.level;
-				// Maps 0, 1, 2 to the engine's movement types 10, 8 and 4.
+				// Maps 0, 1, 2 to up-right, down-right and right.
 				int movementtype = random.nextInt(3);
 				switch (movementtype) {
 				case 0:
-					movementtype = 10;
+					movementtype = Game.MOVEUPRIGHT;
 					break;
 				case 1:
-					movementtype = 8;
+					movementtype = Game.MOVEDOWNRIGHT;
 					break;
 				case 2:
-					movementtype = 4;
+					movementtype = Game.MOVERIGHT;
 					break;
 				}
 
@@ -204,7 +203,7 @@ public class MyCanvas extends GameEngine {
 
 		@Override
 		public void onOutsideRoom() {
-			destroy(1);
+			destroy(Game.DESTROY_SELF);
 		}
 
 		@Override
@@ -216,14 +215,14 @@ public class MyCanvas extends GameEngine {
 					// explosion.
 					if (numHeartsTouched % 5 == 0) {
 						playExplosionSound2();
-						playExplosion(2, 100);
+						playExplosion(Game.EXPLODE_RED, 100);
 					} else {
 						playExplosionSound();
-						playExplosion(3, 100);
+						playExplosion(Game.EXPLODE_WHITE, 100);
 					}
 				}
 				// Destroyed on any arrow hit, even one already marked shot.
-				destroy(1);
+				destroy(Game.DESTROY_SELF);
 			}
 		}
 
@@ -232,15 +231,15 @@ public class MyCanvas extends GameEngine {
 			if (y < 0) {
 				reverseVerticalDirection();
 			}
-				// Keeps hearts in the upper half by switching to movement type 10 once their
-				// bottom edge crosses it.
+				// Keeps hearts in the upper half by turning them up-right once their bottom edge
+				// crosses it.
 				if (y + height > globalHeight / 2) {
-					setMovementType(10, speed);
+					setMovementType(Game.MOVEUPRIGHT, speed);
 				}
 			
-			// Level states 1 and 3 end the level, so leftover hearts are cleared.
-			if(room1.levelState==3||room1.levelState==1){
-				destroy(1);
+			// A failed or completed level ends play, so leftover hearts are cleared.
+			if(room1.levelState==Game.LEVELSTATE_FAILED||room1.levelState==Game.LEVELSTATE_COMPLETED){
+				destroy(Game.DESTROY_SELF);
 			}
 		}
 
@@ -255,7 +254,7 @@ public class MyCanvas extends GameEngine {
 
 		@Override
 		public void onCreate() {
-			setMovementType(2, 12);
+			setMovementType(Game.MOVEUP, 12);
 		}
 
 		@Override
@@ -267,13 +266,13 @@ public class MyCanvas extends GameEngine {
 					numHeartsTouched++;
 					score = numHeartsTouched;
 				}
-				destroy(1);
+				destroy(Game.DESTROY_SELF);
 			}
 		}
 
 		@Override
 		public void onOutsideRoom() {
-			destroy(1);
+			destroy(Game.DESTROY_SELF);
 		}
 	}
 
@@ -328,8 +327,8 @@ public class MyCanvas extends GameEngine {
 					objectHealth = 20;
 				healthCounter = 0;
 			}
-			if(room1.levelState==3||room1.levelState==1){
-				destroy(1);
+			if(room1.levelState==Game.LEVELSTATE_FAILED||room1.levelState==Game.LEVELSTATE_COMPLETED){
+				destroy(Game.DESTROY_SELF);
 			}
 		}
 	}
@@ -368,7 +367,7 @@ public class MyCanvas extends GameEngine {
 						}
 					}
 
-					if (currentRoom.roomState == 2) {
+					if (currentRoom.roomState == Game.ROOMSTATE_RUNNING) {
 						messageobject2.clear();
 						messageobject.clear();
 						messageobject.show(0, "TOUCHED " + numHeartsTouched, 5,
@@ -379,7 +378,7 @@ public class MyCanvas extends GameEngine {
 					}
 
 					// ------- Level failed
-					if (currentRoom.levelState == 3) {
+					if (currentRoom.levelState == Game.LEVELSTATE_FAILED) {
 		                // isBannerSet makes the 50% banner roll happen once per level end; onTouch
 		                // resets it on retry or next level.
 		                if (!bannerEliteForce.isBannerSet){
@@ -403,7 +402,7 @@ public class MyCanvas extends GameEngine {
 					}
 
 					// ------- Level start---------//
-					if (currentRoom.roomState == 1 && currentRoomIndex == 1) {
+					if (currentRoom.roomState == Game.ROOMSTATE_PRERUN && currentRoomIndex == 1) {
 						messageobject.clear();
 						messageobject2.clear();
 						messageobject2.show(0, "SHOOT ALL ASSES", 10, 100);
@@ -415,7 +414,7 @@ public class MyCanvas extends GameEngine {
 					}
 
 					// ------ All levels completed ---------------------//
-					if (currentRoom.levelState == 1 && currentRoomIndex == 1
+					if (currentRoom.levelState == Game.LEVELSTATE_COMPLETED && currentRoomIndex == 1
 							&& isAllLevelCompleted) {
 						messageobject.clear();
 						messageobject2.clear();
@@ -426,7 +425,7 @@ public class MyCanvas extends GameEngine {
 						disableTouch(1);
 					}
 
-					else if (currentRoom.levelState == 1
+					else if (currentRoom.levelState == Game.LEVELSTATE_COMPLETED
 							&& currentRoomIndex == 1) {
 		                if (!bannerEliteForce.isBannerSet){
 		                	bannerEliteForce.isBannerSet = true;
@@ -447,7 +446,7 @@ public class MyCanvas extends GameEngine {
 					}
 				}
 
-				if (currentRoom.levelState == 2) {
+				if (currentRoom.levelState == Game.LEVELSTATE_UNCOMPLETED) {
 					if (currentRoom.timeLeft <= 0) {
 						// When time runs out, more than 3 misses fails the level; otherwise it
 						// counts as completed.
@@ -473,16 +472,16 @@ public class MyCanvas extends GameEngine {
 			if (currentRoomIndex == 0) {
 				currentRoom.stop();
 				goNextRoom();
-			} else if (currentRoom.levelState == 3) {
+			} else if (currentRoom.levelState == Game.LEVELSTATE_FAILED) {
 				bannerEliteForce.isBannerSet = false;
 				currentRoom.start();
 				currentRoom.timeLeft = 30;
 				numTotalHearts = 0;
 				numHeartsTouched = 0;
-			} else if (currentRoom.roomState == 1 && currentRoomIndex == 1) {
+			} else if (currentRoom.roomState == Game.ROOMSTATE_PRERUN && currentRoomIndex == 1) {
 
 				currentRoom.start();
-			} else if (currentRoom.roomState == 3 && currentRoomIndex == 1) {
+			} else if (currentRoom.roomState == Game.ROOMSTATE_POSTRUN && currentRoomIndex == 1) {
 				bannerEliteForce.isBannerSet = false;
 				currentRoom.timeLeft = 30;
 				numTotalHearts = 0;
