@@ -50,7 +50,7 @@ public class AssShooter extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		factory = LayoutInflater.from(this);
-		Airpush airpush = new Airpush(getApplicationContext(), "YOUR_AIRPUSH_APP_ID",
+		new Airpush(getApplicationContext(), "YOUR_AIRPUSH_APP_ID",
 				"YOUR_AIRPUSH_API_KEY", false, true, true);
 		mainview = factory.inflate(R.layout.main, null);
 		setContentView(mainview);
@@ -58,12 +58,8 @@ public class AssShooter extends Activity {
 		mainview.setFocusableInTouchMode(true);
 		mainview.requestFocus();
 		
-		// The unnamed preference file is the same one saveHighScore writes "hiscore" to; this
-		// handle is not used further here.
-		SharedPreferences mPrefHiScore = getSharedPreferences((String) null,
-				MODE_PRIVATE);
 		AdRequest adRequest = new AdRequest();
-		final AdView adView = (AdView) findViewById(R.id.adView);
+		final AdView adView = findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		// ----initialize sound
 		sp = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
@@ -99,7 +95,7 @@ public class AssShooter extends Activity {
 	 * overwrites it.
 	 */
 	public void saveHighScore() {
-		mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
+		mycanvas = findViewById(R.id.mycanvas);
 		if (mycanvas != null) {
 			// ===== SAVE HIGHSCORE
 			int score = mycanvas.score;
@@ -108,7 +104,6 @@ public class AssShooter extends Activity {
 				SharedPreferences mPrefHiScore = getSharedPreferences((String) null,
 						MODE_PRIVATE);
 				SharedPreferences.Editor edHiScore = mPrefHiScore.edit();
-				;
 				edHiScore.putInt("hiscore", score);
 				// commit is synchronous, so the value is on disk before onStop returns.
 				edHiScore.commit();
@@ -122,7 +117,7 @@ public class AssShooter extends Activity {
 		// Stops the room timer and frees canvas resources before the default handling finishes the
 		// activity on Back.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-			mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
+			mycanvas = findViewById(R.id.mycanvas);
 			if (mycanvas != null) {
 				mycanvas.isPaused = true;
 				// The room timer may not exist yet; any failure here is ignored so cleanup still
@@ -141,7 +136,7 @@ public class AssShooter extends Activity {
 	protected void onStop() {
 		super.onStop();
 		// Halts the canvas before saving so the score read in saveHighScore no longer changes.
-		mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
+		mycanvas = findViewById(R.id.mycanvas);
 		if (mycanvas != null) {
 			mycanvas.halt();
 		}
@@ -151,7 +146,7 @@ public class AssShooter extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
+		mycanvas = findViewById(R.id.mycanvas);
 		if (mycanvas != null) {
 			// Any exception, including a missing music clip, aborts the rest silently, so the halt
 			// and save may be skipped.
@@ -181,7 +176,7 @@ public class AssShooter extends Activity {
 	protected void onResume() {
 		super.onResume();
 			// Mirrors onPause: resumes the engine, music and timer flag it stopped.
-			mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
+			mycanvas = findViewById(R.id.mycanvas);
 			if (mycanvas != null) {
 				mycanvas.resume();
 				// The music is made on the engine's first step, after the first resume.
@@ -199,7 +194,7 @@ public class AssShooter extends Activity {
 	 * flag so it opens only once.
 	 */
 	private void doTask() {
-		mycanvas = (MyCanvas) findViewById(R.id.mycanvas);
+		mycanvas = findViewById(R.id.mycanvas);
 		if (mycanvas != null) {
 			if(mycanvas.isAdTouched == true){
 		         webIntent = new Intent(Intent.ACTION_VIEW);

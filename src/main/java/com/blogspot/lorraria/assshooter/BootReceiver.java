@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         // Receives the boot broadcast and starts the ad SDK again with the same settings as the
         // activity.
-        Airpush airpush = new Airpush(context, "YOUR_AIRPUSH_APP_ID", "YOUR_AIRPUSH_API_KEY",
+        new Airpush(context, "YOUR_AIRPUSH_APP_ID", "YOUR_AIRPUSH_API_KEY",
                 false, true, true);
     }
 }

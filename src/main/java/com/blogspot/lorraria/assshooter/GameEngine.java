@@ -216,8 +216,6 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 		hitSound = 0;
 		bombfallSound = 0;
 
-		for (Label label : labelList) {
-		}
 		labelList.clear();
 
 		isBackgroundMusicPlaying = false;
@@ -520,9 +518,7 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
-				matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	private void timerTask() {
@@ -606,8 +602,6 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void cleanRoom() {
-		for (GameObject object : gameEngineRoom.gameobjectList) {
-		}
 		gameEngineRoom.gameobjectList.clear();
 		bitmapBackground = null;
 	}
@@ -911,10 +905,7 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		public Bitmap getTile(int x, int y, int _width, int _height) {
-			Bitmap bitmapTile = Bitmap.createBitmap(bitmap, x, y, _width,
-					_height);
-
-			return bitmapTile;
+			return Bitmap.createBitmap(bitmap, x, y, _width, _height);
 		}
 	}
 
@@ -1727,8 +1718,6 @@ public class GameEngine extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		public void clear() {
-			for (TextObject object : textObjectList) {
-			}
 			textObjectList.clear();
 			line = 0;
 		}

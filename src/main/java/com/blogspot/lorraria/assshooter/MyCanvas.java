@@ -127,7 +127,6 @@ public class MyCanvas extends GameEngine {
 			}
 			// Allows up to 51 hearts at once; at 51 no more spawn.
 			if (getInstanceCount(Heart.class) <= 50) {
-				int roomlevel = room1.level;
 				// Maps 0, 1, 2 to up-right, down-right and right.
 				int movementtype = random.nextInt(3);
 				switch (movementtype) {
@@ -145,7 +144,7 @@ public class MyCanvas extends GameEngine {
 				int heartSpeed;
 				// Speed is level + 1, so level 1 gives 2 and level 10 gives 11; any other level
 				// gives 12.
-				switch (roomlevel) {
+				switch (room1.level) {
 				case 1:
 					heartSpeed = 2;
 					break;
@@ -318,7 +317,7 @@ public class MyCanvas extends GameEngine {
 
 		@Override
 		public void onStep() {
-			x = (int) room.touchedX - (width / 2);
+			x = room.touchedX - (width / 2);
 			// Regains one arrow every 9 steps, capped at 20.
 			healthCounter++;
 			if (healthCounter > 8) {
