@@ -1,5 +1,6 @@
 package com.blogspot.lorraria.assshooter;
 
+import static com.blogspot.lorraria.assshooter.GameEngine.Game.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The engine's rules that the jobs rest on, on the canvas the activity makes. */
+/** The engine's rules that the game rests on, on the canvas the activity makes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineTest {
@@ -27,7 +28,7 @@ public class EngineTest {
 
 	@Before
 	public void setUp() {
-		c = (MyCanvas) Robolectric.setupActivity(AssShooter.class).findViewById(R.id.mycanvas);
+		c = Robolectric.setupActivity(AssShooter.class).findViewById(R.id.mycanvas);
 		c.doTask();
 	}
 
@@ -54,7 +55,7 @@ public class EngineTest {
 			assertEquals("type " + m[0], 100 + m[2], o.y);
 		}
 		GameEngine.GameObject o = object(100, 100);
-		o.setMovementType(10, 3);
+		o.setMovementType(MOVEUPRIGHT, 3);
 		o.reverseVerticalDirection();
 		o.move();
 		assertEquals(103, o.y);
@@ -68,11 +69,11 @@ public class EngineTest {
 		c.room0.add(top, 100, -1);
 		c.room0.add(low, 100, c.globalHeight / 2);
 		c.room0.add(out, c.globalWidth + 1, 100);
-		top.setMovementType(10, 2);
-		low.setMovementType(8, 2);
+		top.setMovementType(MOVEUPRIGHT, 2);
+		low.setMovementType(MOVEDOWNRIGHT, 2);
 		frames(2);
 		assertEquals(2, top.vspeed);
-		assertEquals(10, low.movementType);
+		assertEquals(MOVEUPRIGHT, low.movementType);
 		assertFalse(c.room0.gameobjectList.contains(out));
 		assertTrue(c.room0.gameobjectList.contains(top));
 	}
@@ -86,8 +87,8 @@ public class EngineTest {
 		GameEngine.GameObject both = object(200, 200);
 		GameEngine.GameObject partner = object(210, 210);
 		GameEngine.GameObject apart = object(200, 0);
-		other.destroy(2);
-		both.destroy(3);
+		other.destroy(DESTROY_OTHER);
+		both.destroy(DESTROY_BOTH);
 		frames(2);
 		assertTrue(self.isCollided);
 		assertSame(self, touching.objectCollided);
@@ -120,7 +121,7 @@ public class EngineTest {
 		assertSame(c.room1, c.gameEngineRoom);
 		rc.goNextRoom();
 		assertEquals(1, rc.currentRoomIndex);
-		assertEquals(1, c.room1.roomState);
+		assertEquals(ROOMSTATE_PRERUN, c.room1.roomState);
 
 		rc.setStartRoom(0);
 		rc.disableTouch(1);
@@ -192,7 +193,7 @@ public class EngineTest {
 
 	@Test
 	public void aLabelCentresAndHidesAfterItsDuration() {
-		GameEngine.Label label = c.new Label("", 10000, 50, 1, 12);
+		GameEngine.Label label = c.new Label("", CENTER_HORIZONTAL, 50, COLOR_RED, 12);
 		assertTrue(c.labelList.contains(label));
 		label.show("HI", 2);
 		assertEquals(c.globalWidth / 2, label.x);

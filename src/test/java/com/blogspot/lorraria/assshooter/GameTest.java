@@ -1,5 +1,6 @@
 package com.blogspot.lorraria.assshooter;
 
+import static com.blogspot.lorraria.assshooter.GameEngine.Game.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** The jobs, played through the activity; the test does the host's part (frames, seconds). */
+/** The game, played through the activity; the test does the host's part (frames, seconds). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
@@ -42,7 +43,7 @@ public class GameTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		controller = Robolectric.buildActivity(AssShooter.class).setup();
 		activity = controller.get();
-		c = (MyCanvas) activity.findViewById(R.id.mycanvas);
+		c = activity.findViewById(R.id.mycanvas);
 		bannerRoll(1);
 		frames(2);
 	}
@@ -89,7 +90,7 @@ public class GameTest {
 		frames(2);
 	}
 
-	/** An arrow on a heart, as issue 6 has it. */
+	/** An arrow on a heart. */
 	void hit() {
 		c.room1.add(c.new Heart(c.sprHeart), 100, 100);
 		c.room1.add(c.new Arrow(c.sprArrow), 110, 115);
@@ -124,14 +125,14 @@ public class GameTest {
 
 		tap(10, 400);
 		assertSame(c.room1, c.gameEngineRoom);
-		assertEquals(1, c.room1.roomState);
+		assertEquals(ROOMSTATE_PRERUN, c.room1.roomState);
 		assertShows("SHOOT ALL ASSES", c.messageobject2, 100);
 	}
 
 	@Test
 	public void aLevelRunsItsClockSpawnsHeartsAndTheBowShootsThem() {
 		startLevel();
-		assertEquals(2, c.room1.roomState);
+		assertEquals(ROOMSTATE_RUNNING, c.room1.roomState);
 		assertEquals(30, c.room1.timeLeft);
 
 		touch(MotionEvent.ACTION_DOWN, 150, 200);
@@ -141,7 +142,7 @@ public class GameTest {
 		float ammo = c.bow.objectHealth;
 		GameEngine.GameObject after = c.new GameObject(c.sprHeart);
 		c.room1.add(after, 10, 10);
-		after.setMovementType(4, 1);
+		after.setMovementType(MOVERIGHT, 1);
 		shoot();
 		assertEquals(arrows + 1, c.getInstanceCount(MyCanvas.Arrow.class));
 		assertEquals(ammo - 1, c.bow.objectHealth, 0);
@@ -179,14 +180,14 @@ public class GameTest {
 	public void moreThanThreeMissedFailsAndATouchRetries() {
 		startLevel();
 		endLevel(4);
-		assertEquals(3, c.room1.levelState);
+		assertEquals(LEVELSTATE_FAILED, c.room1.levelState);
 		assertShows("MISSION FAILED ", c.messageobject2, 100);
 		assertShows("MISSED 4", c.messageobject2, 140);
 		tap(10, 400);
-		assertEquals(3, c.room1.levelState);
+		assertEquals(LEVELSTATE_FAILED, c.room1.levelState);
 		seconds(3);
 		tap(10, 400);
-		assertEquals(2, c.room1.levelState);
+		assertEquals(LEVELSTATE_UNCOMPLETED, c.room1.levelState);
 		assertEquals(30, c.room1.timeLeft);
 		assertEquals(0, c.numTotalHearts);
 		assertEquals(1, c.room1.level);
@@ -196,12 +197,12 @@ public class GameTest {
 	public void threeMissedCompletesAndATouchStartsAFasterLevel() {
 		startLevel();
 		endLevel(3);
-		assertEquals(1, c.room1.levelState);
+		assertEquals(LEVELSTATE_COMPLETED, c.room1.levelState);
 		assertShows("WELL DONE ", c.messageobject2, 160);
 		seconds(3);
 		tap(10, 400);
 		assertEquals(2, c.room1.level);
-		assertEquals(2, c.room1.roomState);
+		assertEquals(ROOMSTATE_RUNNING, c.room1.roomState);
 		seconds(1);
 		assertEquals(3, ((MyCanvas.Heart) c.room1.gameobjectList
 				.get(c.room1.gameobjectList.size() - 1)).speed);
@@ -273,7 +274,7 @@ public class GameTest {
 		hit();
 		controller.pause().stop();
 		assertEquals(2, activity.getSharedPreferences((String) null, 0).getInt("hiscore", 0));
-		MyCanvas next = (MyCanvas) Robolectric.setupActivity(AssShooter.class)
+		MyCanvas next = Robolectric.setupActivity(AssShooter.class)
 				.findViewById(R.id.mycanvas);
 		assertEquals(2, next.hiscore);
 	}

@@ -18,7 +18,7 @@ public class StartTest {
 		AssShooter a = Robolectric.setupActivity(AssShooter.class);
 		assertTrue((a.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		MyCanvas c = (MyCanvas) a.findViewById(R.id.mycanvas);
+		MyCanvas c = a.findViewById(R.id.mycanvas);
 		assertTrue(a.findViewById(R.id.adView) instanceof AdView);
 		assertSame(c.room0, c.gameEngineRoom);
 		assertTrue(a.clickSound != 0);
